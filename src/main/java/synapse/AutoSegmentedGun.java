@@ -157,8 +157,8 @@ public class AutoSegmentedGun extends Module
 		{
 			locationNextTurn = new Point2D.Double();
 			locationNextTurn.setLocation(bot.location);
-			locationNextTurn.x += bot.getVelocity() * Math.cos(bot.getHeadingRadians());
-			locationNextTurn.y += bot.getVelocity() * Math.sin(bot.getHeadingRadians());
+			locationNextTurn.x += bot.getVelocity() * Math.sin(bot.getHeadingRadians());
+			locationNextTurn.y += bot.getVelocity() * Math.cos(bot.getHeadingRadians());
 			
 			// Aim the gun
 			if(bot.getGunHeat() > bot.getGunCoolingRate())

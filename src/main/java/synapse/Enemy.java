@@ -49,7 +49,8 @@ public class Enemy {
 		lastHitMe = 0;
 		ctime = 0;
 		oldCtime = 0;
-		// velocity is still 0 here, so lastStopped is always set to ctime, which is 0.
+		// velocity is still 0 here, so lastStopped starts at ctime, 0, when every robot stands
+		// still. Intel updates it from each scan.
 		if (oldVelocity * velocity <= 0)
 			lastStopped = ctime;
 	}

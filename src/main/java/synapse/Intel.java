@@ -101,6 +101,9 @@ public class Intel extends Module {
 			enemy.live = true;
 			enemy.velocity = boo.getVelocity();
 			enemy.heading = boo.getHeadingRadians();
+			// lastStopped is set when velocity reaches zero or changes sign.
+			if (enemy.oldVelocity * enemy.velocity <= 0)
+				enemy.lastStopped = boo.getTime();
 
 			if (boo.getName() == bot.target.name) {
 				bot.numTargetScans++;

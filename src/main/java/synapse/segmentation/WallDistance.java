@@ -64,17 +64,17 @@ public class WallDistance extends Axis {
 
 		// Skips a component that is near zero, so a heading parallel to those walls does not
 		// divide by almost nothing.
-		if (!Utils.isNear(sin, 0)) {
-			// distance to top
-			uV = Math.abs((height - location.y) / sin);
-			// distance to bottom
-			lV = Math.abs(location.y / sin);
-		}
 		if (!Utils.isNear(cos, 0)) {
+			// distance to top
+			uV = Math.abs((height - location.y) / cos);
+			// distance to bottom
+			lV = Math.abs(location.y / cos);
+		}
+		if (!Utils.isNear(sin, 0)) {
 			// distance to right
-			uH = Math.abs((width - location.x) / cos);
+			uH = Math.abs((width - location.x) / sin);
 			// distance to left
-			lH = Math.abs(location.x / cos);
+			lH = Math.abs(location.x / sin);
 		}
 		// For points inside the field this never exceeds maximum, because a line's chord is at
 		// most the diagonal.
