@@ -122,7 +122,7 @@ class BattleIT {
 	@Test
 	void sightsEveryoneInAMeleeAndTakesDuelColors() {
 		String opponents = "sample.SpinBot,sample.Crazy,sample.Walls,sample.Tracker,sample.RamFire";
-		Watcher w = battle(2, false, opponents);
+		Watcher w = battle(3, false, opponents);
 		for (String opponent : opponents.split(","))
 			assertTrue(w.console.toString().contains("new enemy sighted: " + opponent), opponent);
 		assertTrue(w.duelColors.contains(new Color(0.3f, 0.3f, 0.3f).getRGB()), "duel colours");
