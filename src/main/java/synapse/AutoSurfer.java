@@ -346,7 +346,7 @@ public class AutoSurfer extends Module {
 					double f = buckets[i] / bestf;
 
 					if (angle1 < fleeAngle1) {
-						sum += f * (1D - 32D / thisWave.extent * (fleeAngle1 - angle1));
+						sum += f * (Math.min(angle1 + thisWave.extent / 32D, fleeAngle2) - fleeAngle1) * 32D / thisWave.extent;
 					} else if (angle1 + thisWave.extent / 32D > fleeAngle2) {
 						sum += f * (fleeAngle2 - angle1) * 32D / thisWave.extent;
 					} else {

@@ -105,7 +105,7 @@ public class Intel extends Module {
 			if (enemy.oldVelocity * enemy.velocity <= 0)
 				enemy.lastStopped = boo.getTime();
 
-			if (boo.getName() == bot.target.name) {
+			if (boo.getName().equals(bot.target.name)) {
 				bot.numTargetScans++;
 				bot.target = enemy;
 			}
