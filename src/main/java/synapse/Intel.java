@@ -57,55 +57,55 @@ public class Intel extends Module {
 		
 		// This event activates our eyes ...
 		if (evt instanceof ScannedRobotEvent) {
-			ScannedRobotEvent boo = (ScannedRobotEvent)evt;
+			ScannedRobotEvent scan = (ScannedRobotEvent)evt;
 			Enemy enemy;
 
 			// Known enemy: the location history shifts and energyDrop is taken before energy is
 			// overwritten below. The order of these steps matters.
-			if (bot.targets.containsKey(boo.getName())) {
-				enemy = bot.targets.get(boo.getName());
+			if (bot.targets.containsKey(scan.getName())) {
+				enemy = bot.targets.get(scan.getName());
 				enemy.oldOldLocation.setLocation(enemy.oldLocation);
 				enemy.oldLocation.setLocation(enemy.location);
-				enemy.energyDrop = enemy.energy - boo.getEnergy();
+				enemy.energyDrop = enemy.energy - scan.getEnergy();
 				enemy.oldVelocity = enemy.velocity;
 			} else {
 				enemy = new Enemy();
-				bot.targets.put(boo.getName(), enemy);
-				enemy.name = boo.getName();
-				enemy.ctime = boo.getTime();
+				bot.targets.put(scan.getName(), enemy);
+				enemy.name = scan.getName();
+				enemy.ctime = scan.getTime();
 				// Scan bearing is relative to our heading. Adding the heading gives the absolute
 				// angle, clockwise from north, so sin gives x and cos gives y.
 				enemy.location.x = bot.getX()
-				    + Math.sin(bot.getHeadingRadians() + boo.getBearingRadians())
-				    * boo.getDistance();
+				    + Math.sin(bot.getHeadingRadians() + scan.getBearingRadians())
+				    * scan.getDistance();
 				enemy.location.y = bot.getY()
-				    + Math.cos(bot.getHeadingRadians() + boo.getBearingRadians())
-				    * boo.getDistance();
+				    + Math.cos(bot.getHeadingRadians() + scan.getBearingRadians())
+				    * scan.getDistance();
 				enemy.oldLocation.setLocation(enemy.location);
 				enemy.oldOldLocation.setLocation(enemy.oldLocation);
-				enemy.oldVelocity = boo.getVelocity();
+				enemy.oldVelocity = scan.getVelocity();
 
 				System.out.println("new enemy sighted: " + enemy.name);
 			}
 		
-			enemy.bearing = boo.getBearingRadians();
+			enemy.bearing = scan.getBearingRadians();
 			enemy.location.x = bot.getX()
 			    + Math.sin(bot.getHeadingRadians() + enemy.bearing)
-			    * boo.getDistance();
+			    * scan.getDistance();
 			enemy.location.y = bot.getY()
 			    + Math.cos(bot.getHeadingRadians() + enemy.bearing)
-			    * boo.getDistance();
+			    * scan.getDistance();
 			
-			enemy.energy = boo.getEnergy();
-			enemy.distance = boo.getDistance();
+			enemy.energy = scan.getEnergy();
+			enemy.distance = scan.getDistance();
 			enemy.live = true;
-			enemy.velocity = boo.getVelocity();
-			enemy.heading = boo.getHeadingRadians();
+			enemy.velocity = scan.getVelocity();
+			enemy.heading = scan.getHeadingRadians();
 			// lastStopped is set when velocity reaches zero or changes sign.
 			if (enemy.oldVelocity * enemy.velocity <= 0)
-				enemy.lastStopped = boo.getTime();
+				enemy.lastStopped = scan.getTime();
 
-			if (boo.getName().equals(bot.target.name)) {
+			if (scan.getName().equals(bot.target.name)) {
 				bot.numTargetScans++;
 				bot.target = enemy;
 			}
@@ -118,31 +118,31 @@ public class Intel extends Module {
 			// a wall hit. The wall damage |v|/2 - 1 is taken off energyDrop so it is not read as a
 			// shot. Example: old speed 8 gives 3.
 			if (enemy.velocity == 0 && Math.abs(enemy.oldVelocity) > 2
-			    && boo.getTime() - enemy.ctime == 1)
+			    && scan.getTime() - enemy.ctime == 1)
 				enemy.energyDrop -= Math.max(0, Math.abs(enemy.oldVelocity) / 2 - 1);
 			enemy.oldCtime = enemy.ctime;
-			enemy.ctime = boo.getTime();
+			enemy.ctime = scan.getTime();
 		} else if (evt instanceof BulletHitEvent) {
-			BulletHitEvent boo = (BulletHitEvent)evt;
-			Bullet bah = boo.getBullet();
+			BulletHitEvent hit = (BulletHitEvent)evt;
+			Bullet bullet = hit.getBullet();
 
 			Enemy enemy;
 			// Our hit lowers the stored energy by the damage, so the next energyDrop leaves that
 			// damage out.
-			if ((enemy = bot.targets.get(boo.getName())) != null)
-				enemy.energy -= Rules.getBulletDamage(bah.getPower());
+			if ((enemy = bot.targets.get(hit.getName())) != null)
+				enemy.energy -= Rules.getBulletDamage(bullet.getPower());
 		} else if (evt instanceof HitByBulletEvent) {
-			HitByBulletEvent boo = (HitByBulletEvent)evt;
-			Bullet bah = boo.getBullet();
+			HitByBulletEvent hitBy = (HitByBulletEvent)evt;
+			Bullet bullet = hitBy.getBullet();
 			Enemy enemy;
 			// The enemy gains 3 x power back when its bullet hits us.
-			if ((enemy = bot.targets.get(boo.getName())) != null)
-				enemy.energy += 3 * bah.getPower();
+			if ((enemy = bot.targets.get(hitBy.getName())) != null)
+				enemy.energy += 3 * bullet.getPower();
 		} else if (evt instanceof HitRobotEvent) {
-			HitRobotEvent boo = (HitRobotEvent)evt;
+			HitRobotEvent collision = (HitRobotEvent)evt;
 			Enemy enemy;
 			// A robot collision costs 0.6 energy.
-			if ((enemy = bot.targets.get(boo.getName())) != null)
+			if ((enemy = bot.targets.get(collision.getName())) != null)
 				enemy.energy -= 0.6;
 		} else if (evt instanceof HitWallEvent)
 			System.out.println("Hit wall" + (bot.oldVelocity > 2 ? " and took damage." : "."));
