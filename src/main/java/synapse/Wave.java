@@ -47,14 +47,14 @@ public class Wave implements Comparable<Wave> {
 	/**
 	 * Creates a wave from an explicit origin towards a target point.
 	 */
-	public Wave(Point2D.Double mouse, Point2D.Double bot, long ctime, double power, int clockwise, int segmentation, int[] indices, int bestSegment) {
-		this.origin = new Point2D.Double(mouse.x, mouse.y);
+	public Wave(Point2D.Double origin, Point2D.Double target, long ctime, double power, int clockwise, int segmentation, int[] indices, int bestSegment) {
+		this.origin = new Point2D.Double(origin.x, origin.y);
 		this.power = power;
 		velocity = Rules.getBulletSpeed(power);
 		extent = 2 * Util.maxEscapeAngle(velocity);
-		heading = Util.absoluteBearing(mouse, bot);
+		heading = Util.absoluteBearing(origin, target);
 		this.ctime = ctime;
-		eta = (int)(ctime + mouse.distance(bot) / velocity);
+		eta = (int)(ctime + origin.distance(target) / velocity);
 		this.clockwise = clockwise;
 		this.segmentation = segmentation;
 		this.indices = indices;
