@@ -49,13 +49,13 @@ public class AutoSurfer extends Module {
 
 	private static Segmentation[] segments;
 
-	public AutoSurfer(BaseBot bot1) {
-		bot = bot1;
+	public AutoSurfer(BaseBot bot) {
+		this.bot = bot;
 
 		S = 20;
 		W = 20;
-		N = bot1.getBattleFieldHeight() - 20;
-		E = bot1.getBattleFieldWidth() - 20;
+		N = bot.getBattleFieldHeight() - 20;
+		E = bot.getBattleFieldWidth() - 20;
 		favoriteDistance = 400.0D;
 		// Segmentations are built only once. Later instances keep the learned data and only reset
 		// walls, distance and indices.
@@ -64,7 +64,7 @@ public class AutoSurfer extends Module {
 			axes.add(new Velocity(12));
 			axes.add(new Acceleration(2));
 			axes.add(new LastStopped(5));
-			axes.add(new WallDistance(bot1, 5));
+			axes.add(new WallDistance(bot, 5));
 			// One segmentation for every subset of the axes
 			segments = new Segmentation[1 << axes.size()];
 			// Bit d of i selects axis d. For example, i = 5 (binary 0101) segments on Velocity and
@@ -100,7 +100,6 @@ public class AutoSurfer extends Module {
 		// two ticks ago: oldOldLocation, oldOldVelocity and indices[1], which are not shifted yet
 		// at this point. direct is -1 when the lateral velocity then was positive and 1 otherwise,
 		// including at zero speed.
-		int i;
 
 		/**
 		 * An energy drop of the enemy means it has fired: create a Wave object for that bullet.
@@ -118,12 +117,12 @@ public class AutoSurfer extends Module {
 			int bestIndex = 0;
 
 			// Find the segmentation with the best fitness
-			for (int i1 = 0; i1 < segments.length; ++i1) {
+			for (int i = 0; i < segments.length; ++i) {
 				double fitness;
-				if ((fitness = segments[i1].getFitness(indices[1][i1])) > bestFitness) {
+				if ((fitness = segments[i].getFitness(indices[1][i])) > bestFitness) {
 					bestFitness = fitness;
-					bestSegmentation = i1;
-					bestIndex = indices[1][i1];
+					bestSegmentation = i;
+					bestIndex = indices[1][i];
 				}
 			}
 
@@ -140,29 +139,29 @@ public class AutoSurfer extends Module {
 
 		// Remove the waves that have passed AutoSurfer.
 		for (Iterator<Wave> it = waves.iterator(); it.hasNext();) {
-			Wave wave1;
+			Wave wave = it.next();
 			// A wave counts as passed once its radius is 20 px beyond our distance to its origin.
 			// Surviving it credits the segment chosen for it.
-			if ((time - (wave1 = it.next()).ctime) * wave1.velocity > wave1.origin
+			if ((time - wave.ctime) * wave.velocity > wave.origin
 					.distance(bot.location) + 20.0D) {
 
-				segments[wave1.segmentation].registerSuccess(wave1.bestSegment);
+				segments[wave.segmentation].registerSuccess(wave.bestSegment);
 
 				it.remove();
 			}
 		}
 
 		// Segment indices of this tick
-		int[] indices2 = new int[segments.length];
+		int[] newIndices = new int[segments.length];
 
 		// A fresh array is made every tick, so an array handed to a Wave is never overwritten
 		// later.
-		for (i = 0; i < segments.length; ++i) {
-			indices2[i] = segments[i].getIndex(bot);
+		for (int i = 0; i < segments.length; ++i) {
+			newIndices[i] = segments[i].getIndex(bot);
 		}
 
 		indices[1] = indices[0];
-		indices[0] = indices2;
+		indices[0] = newIndices;
 
 		/** Executes the rest *ONLY IF* AutoSurfer is active. **/
 		if (!active)
@@ -220,70 +219,70 @@ public class AutoSurfer extends Module {
 
 		double minDanger = Double.MAX_VALUE;
 
-		BotState stateA;
-		BotState stateB = stateA = now;
+		BotState state;
+		BotState bestState = state = now;
 
 		/**
 		 * Predict the positions when surfing clockwise
 		 */
 		while (true) {
-			(stateA = stateA.iterate(smoothHeading(stateA.location, surfWave, 1))).clockwise = 1;
+			(state = state.iterate(smoothHeading(state.location, surfWave, 1))).clockwise = 1;
 			// Prediction ends when getDanger returns -1. That happens when the wave reaches the
 			// predicted spot or the spot is within 36 px of the enemy. Without a wave it also
 			// happens after 25 ticks, near the favourite distance, or once the enemy is dead.
-			if ((stateA.danger = getDanger(surfWave, stateA.location, stateA.time)) == -1.0D) {
+			if ((state.danger = getDanger(surfWave, state.location, state.time)) == -1.0D) {
 				break;
 			}
 			double danger;
-			if ((surfWave2 != null) && (danger = getDanger(surfWave2, stateA.location, stateA.time)) != -1.0D) {
+			if ((surfWave2 != null) && (danger = getDanger(surfWave2, state.location, state.time)) != -1.0D) {
 				// Each danger is weighted by the square of the share of the distance its wave has
 				// covered, so the wave about to arrive dominates: 0.8 and 0.4 give weights 0.64
 				// and 0.16, that is 80% and 20%.
-				double dist1 = (stateA.time - surfWave.ctime) * surfWave.velocity
-						/ surfWave.origin.distance(stateA.location);
-				double dist2 = (stateA.time - surfWave2.ctime) * surfWave2.velocity
-						/ surfWave2.origin.distance(stateA.location);
+				double dist1 = (state.time - surfWave.ctime) * surfWave.velocity
+						/ surfWave.origin.distance(state.location);
+				double dist2 = (state.time - surfWave2.ctime) * surfWave2.velocity
+						/ surfWave2.origin.distance(state.location);
 
-				stateA.danger = (dist1 * dist1 * stateA.danger + dist2 * dist2 * danger)
+				state.danger = (dist1 * dist1 * state.danger + dist2 * dist2 * danger)
 						/ (dist1 * dist1 + dist2 * dist2);
 			}
-			positions.addLast(stateA);
-			if (stateA.danger < minDanger) {
-				minDanger = stateA.danger;
-				stateB = stateA;
+			positions.addLast(state);
+			if (state.danger < minDanger) {
+				minDanger = state.danger;
+				bestState = state;
 			}
 		}
-		stateA = now;
+		state = now;
 
 		/**
 		 * Predict the positions when surfing counter-clockwise
 		 */
 		while (true) {
-			(stateA = stateA.iterate(smoothHeading(stateA.location, surfWave, -1))).clockwise = -1;
-			if ((stateA.danger = getDanger(surfWave, stateA.location, stateA.time)) == -1.0D) {
+			(state = state.iterate(smoothHeading(state.location, surfWave, -1))).clockwise = -1;
+			if ((state.danger = getDanger(surfWave, state.location, state.time)) == -1.0D) {
 				break;
 			}
 			double danger;
-			if ((surfWave2 != null) && (danger = getDanger(surfWave2, stateA.location, stateA.time)) != -1.0D) {
-				double dist1 = (stateA.time - surfWave.ctime) * surfWave.velocity
-						/ surfWave.origin.distance(stateA.location);
-				double dist2 = (stateA.time - surfWave2.ctime) * surfWave2.velocity
-						/ surfWave2.origin.distance(stateA.location);
+			if ((surfWave2 != null) && (danger = getDanger(surfWave2, state.location, state.time)) != -1.0D) {
+				double dist1 = (state.time - surfWave.ctime) * surfWave.velocity
+						/ surfWave.origin.distance(state.location);
+				double dist2 = (state.time - surfWave2.ctime) * surfWave2.velocity
+						/ surfWave2.origin.distance(state.location);
 
-				stateA.danger = (dist1 * dist1 * stateA.danger + dist2 * dist2 * danger)
+				state.danger = (dist1 * dist1 * state.danger + dist2 * dist2 * danger)
 						/ (dist1 * dist1 + dist2 * dist2);
 			}
-			positions.addFirst(stateA);
-			if (stateA.danger < minDanger) {
-				minDanger = stateA.danger;
-				stateB = stateA;
+			positions.addFirst(state);
+			if (state.danger < minDanger) {
+				minDanger = state.danger;
+				bestState = state;
 			}
 		}
 
-		this.clockwise = stateB.clockwise;
+		this.clockwise = bestState.clockwise;
 
 		double angle = Utils.normalRelativeAngle(smoothHeading(bot.location, surfWave,
-				stateB.clockwise) - bot.getHeadingRadians());
+				bestState.clockwise) - bot.getHeadingRadians());
 
 		bot.setTurnRightRadians(Util.backAsFrontTurn(angle));
 		// The long distance keeps the bot moving, since the direction is chosen again every tick.
