@@ -1,7 +1,6 @@
 package synapse;
 
 import java.awt.geom.Point2D;
-import java.util.LinkedList;
 
 public class AntiMirrorSystem extends Module
 {
@@ -12,7 +11,6 @@ public class AntiMirrorSystem extends Module
 	
 	public AntiMirrorSystem(BaseBot bb)
 	{
-		new LinkedList<>();
 		this.bot = bb;
 		depth = 20;
 		weight = 1;

@@ -196,20 +196,20 @@ public class AutoSurfer extends Module {
 		} else {
 			favoriteDistance = 400.0D;
 			// skip the first wave if it is about to pass, and also consider the wave after it
-			surfWave = (Wave) waves.first();
+			surfWave = waves.first();
 			// A wave whose front is within 8 px of us is nearly past, so surf the next one
 			// instead, which may be null.
 			if (surfWave.velocity * (bot.time - surfWave.ctime) + 8.0D > bot.location.distance(surfWave.origin)) {
-				surfWave = (Wave) waves.higher(surfWave);
+				surfWave = waves.higher(surfWave);
 			}
 			if (surfWave != null) {
-				surfWave2 = (Wave) waves.higher(surfWave);
+				surfWave2 = waves.higher(surfWave);
 			}
 		}
 		// Keeps the previous direction when speed dropped this tick, otherwise takes the opposite
 		// one.
-		BotState now;
-		(now = new BotState(bot)).clockwise = Math.abs(bot.oldVelocity) > Math.abs(bot.velocity) ? clockwise
+		BotState now = new BotState(bot);
+		now.clockwise = Math.abs(bot.oldVelocity) > Math.abs(bot.velocity) ? clockwise
 				: -clockwise;
 		now.danger = getDanger(surfWave, now.location, bot.time);
 		// positions is rebuilt every tick. Clockwise states go to the end and counter-clockwise
@@ -226,7 +226,8 @@ public class AutoSurfer extends Module {
 		 * Predict the positions when surfing clockwise
 		 */
 		while (true) {
-			(state = state.iterate(smoothHeading(state.location, surfWave, 1))).clockwise = 1;
+			state = state.iterate(smoothHeading(state.location, surfWave, 1));
+			state.clockwise = 1;
 			// Prediction ends when getDanger returns -1. That happens when the wave reaches the
 			// predicted spot or the spot is within 36 px of the enemy. Without a wave it also
 			// happens after 25 ticks, near the favourite distance, or once the enemy is dead.
@@ -258,7 +259,8 @@ public class AutoSurfer extends Module {
 		 * Predict the positions when surfing counter-clockwise
 		 */
 		while (true) {
-			(state = state.iterate(smoothHeading(state.location, surfWave, -1))).clockwise = -1;
+			state = state.iterate(smoothHeading(state.location, surfWave, -1));
+			state.clockwise = -1;
 			if ((state.danger = getDanger(surfWave, state.location, state.time)) == -1.0D) {
 				break;
 			}
@@ -308,21 +310,18 @@ public class AutoSurfer extends Module {
 		}
 		if ((thisWave.velocity * (now - thisWave.ctime) + 8.0D) < (distFromWave = thisWave.origin
 				.distance(location))) {
-			double angle;
+			double angle = (Util.absoluteBearing(thisWave.origin, location) + Math.PI) % (Math.PI / 2D);
 			// Folds the bearing into 0..π/4, since a 36 px square looks widest seen diagonally. At
 			// angle 0 and 400 px, angleToEscape is 2 * atan(18 / 400), about 0.09 rad; at π/4 the
 			// half width grows to about 25.5 px.
-			if ((angle = (Util.absoluteBearing(thisWave.origin, location) + Math.PI) % (Math.PI / 2D)) > (Math.PI / 4D)) {
+			if (angle > Math.PI / 4D) {
 				angle = Math.PI / 2D - angle;
 			}
 
 			double angleToEscape = 2D * Math.atan(18D / Math.cos(angle) / distFromWave);
 
-			double gf;
-			double angleFromCenter = 0;
-
 			/** Get guess factor from Wave **/
-			angleFromCenter = (gf = Wave.getGuessFactor(thisWave, location.x, location.y))
+			double angleFromCenter = Wave.getGuessFactor(thisWave, location.x, location.y)
 					* thisWave.extent / 2D + thisWave.heading;
 
 			// The bot covers the angles fleeAngle1..fleeAngle2 around its guess factor, scaled by
@@ -340,7 +339,7 @@ public class AutoSurfer extends Module {
 			// scaled so the fullest weighs 1.
 			for (int i = 0; i < 32; i++) {
 				double angle1;
-				if ((angle1 = thisWave.heading + thisWave.extent * ((double) i / 32D - 0.5D))
+				if ((angle1 = thisWave.heading + thisWave.extent * (i / 32D - 0.5D))
 						+ thisWave.extent / 32D > fleeAngle1 && angle1 < fleeAngle2) {
 					double f = buckets[i] / bestf;
 
@@ -432,10 +431,10 @@ public class AutoSurfer extends Module {
 		 * removes the wave.
 		 **/
 		for (Iterator<Wave> it = waves.iterator(); it.hasNext();) {
-			Wave wave;
+			Wave wave = it.next();
 			// The bullet's wave is the one with the same speed and power whose radius is within 50
 			// px of the bullet. Only the first such wave is used and then removed.
-			if ((Utils.isNear(bullet.getVelocity(), (wave = it.next()).velocity))
+			if ((Utils.isNear(bullet.getVelocity(), wave.velocity))
 					&& (Utils.isNear(bullet.getPower(), wave.power))
 					&& (Math.abs(wave.origin.distance(bullet.getX(), bullet.getY())
 							- (bot.time - wave.ctime) * wave.velocity) < 50.0D)) {
@@ -474,8 +473,8 @@ public class AutoSurfer extends Module {
 				double interval = wave.extent / 32D;
 
 				for (int i = 0; i < 32; i++) {
-					double angle1 = wave.heading + (double) wave.clockwise
-							* ((double) i * interval - wave.extent / 2D);
+					double angle1 = wave.heading + wave.clockwise
+							* (i * interval - wave.extent / 2D);
 					double danger = segments[wave.segmentation].getBuckets(wave.bestSegment)[i]
 							/ segments[wave.segmentation].getMaximum(wave.bestSegment);
 					g.setColor(new Color(223, 218, 169,(int) (255 * (0.45D + danger * 0.55D))));

@@ -41,12 +41,11 @@ public class BotState implements Cloneable {
 	public BotState iterate(double direction) {
 		// Zero speed counts as forward.
 		int sign = velocity < 0.0 ? -1 : 1;
-		double front;
-		double turn = Util.backAsFrontTurn(front = Utils
-				.normalRelativeAngle(direction - heading));
+		double front = Utils.normalRelativeAngle(direction - heading);
+		double turn = Util.backAsFrontTurn(front);
 		turn = Util.limit(-Rules.MAX_TURN_RATE_RADIANS, turn,
 				Rules.MAX_TURN_RATE_RADIANS);
-		double acc = (Util.backAsFrontAhead(front)) == sign ? 1.0 : -2.0;
+		double acc = Util.backAsFrontAhead(front) == sign ? 1.0 : -2.0;
 		double v = Util.limit(-8.0, velocity + sign * acc, 8.0);
 		Point2D.Double l = new Point2D.Double(location.x + v
 				* Math.sin(heading + turn), location.y + v

@@ -119,7 +119,7 @@ public class Segmentation {
 	{
 		if (shots[i] == 0)
 			return 0f;
-		return (double)hits[i] / (double)shots[i];
+		return (double)hits[i] / shots[i];
 	}
 	
 	public void clearHits()
