@@ -124,18 +124,18 @@ public class AutoSegmentedGun extends Module
 			// Util.limit with bounds 0.1 and 3, which is 2.0 at 400 px.
 			double powerModifier =  //
 				shots > 8 && hits > 0.25 ? //
-				Math.min(hits * 2.0 + 1.75, 3.0) : //
-				Util.limit(0.10, 4.0 - bot.target.distance / 200.0, 3.00);
+				Math.min(hits * 2.0 + 1.75, Rules.MAX_BULLET_POWER) : //
+				Util.limit(Rules.MIN_BULLET_POWER, 4.0 - bot.target.distance / 200.0, Rules.MAX_BULLET_POWER);
 			
 			// Power is never more than the target's remaining energy and never below 0.1.
-			power = Math.max(0.1, Math.min(bot.target.energy, powerOptimizeMultiplier * powerModifier));
+			power = Math.max(Rules.MIN_BULLET_POWER, Math.min(bot.target.energy, powerOptimizeMultiplier * powerModifier));
 			
 			// Offset of the best bucket from the center, in [-1, 1];
 			// 1 maps to the maximum escape angle on one side, -1 to the other
 			double offset = (2.0*(bestBucket + 0.5) / buckets.length) - 1.0;
 			// 8 is the top robot speed. Power never exceeds 3 here, so bullet speed is at least 11
 			// and asin stays defined; at power 3 the angle is about 0.81 rad.
-			double maxEscapeAngle = Math.abs(Math.asin(8D / Rules.getBulletSpeed(power)));
+			double maxEscapeAngle = Math.abs(Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(power)));
 			// This flips the offset to the side toward which the target is moving across the line
 			// of fire.
 			int orientation =

@@ -45,8 +45,8 @@ public class BotState implements Cloneable {
 		double turn = Util.backAsFrontTurn(front);
 		turn = Util.limit(-Rules.MAX_TURN_RATE_RADIANS, turn,
 				Rules.MAX_TURN_RATE_RADIANS);
-		double acc = Util.backAsFrontAhead(front) == sign ? 1.0 : -2.0;
-		double v = Util.limit(-8.0, velocity + sign * acc, 8.0);
+		double acc = Util.backAsFrontAhead(front) == sign ? Rules.ACCELERATION : -Rules.DECELERATION;
+		double v = Util.limit(-Rules.MAX_VELOCITY, velocity + sign * acc, Rules.MAX_VELOCITY);
 		Point2D.Double l = new Point2D.Double(location.x + v
 				* Math.sin(heading + turn), location.y + v
 				* Math.cos(heading + turn));

@@ -143,7 +143,7 @@ public class Intel extends Module {
 			Enemy enemy;
 			// A robot collision costs 0.6 energy.
 			if ((enemy = bot.targets.get(collision.getName())) != null)
-				enemy.energy -= 0.6;
+				enemy.energy -= Rules.ROBOT_HIT_DAMAGE;
 		} else if (evt instanceof HitWallEvent)
 			System.out.println("Hit wall" + (bot.oldVelocity > 2 ? " and took damage." : "."));
 		else if (evt instanceof SkippedTurnEvent)

@@ -87,7 +87,7 @@ public class SpotLight extends Module {
 		// to sweep there, and 8 is the top robot speed. Example: t=2 at distance 400 gives about
 		// 0.04 rad. min(1, …) keeps asin defined.
 		turnLeft = deltaAngle + Math.signum(deltaAngle)
-		    * Math.asin(Math.min(1, (bot.time - leastFresh.ctime + Math.abs(deltaAngle) / (Rules.RADAR_TURN_RATE_RADIANS - Rules.GUN_TURN_RATE_RADIANS)) * 8 / leastFresh.distance));
+		    * Math.asin(Math.min(1, (bot.time - leastFresh.ctime + Math.abs(deltaAngle) / (Rules.RADAR_TURN_RATE_RADIANS - Rules.GUN_TURN_RATE_RADIANS)) * Rules.MAX_VELOCITY / leastFresh.distance));
 
 		// Same enemy and not seen this turn: keep sweeping at full rate in the last direction.
 		if (!justScanned && leastFresh.ctime < bot.time) {

@@ -2,6 +2,8 @@ package synapse;
 
 import java.awt.geom.Point2D;
 
+import robocode.Rules;
+
 public class Util {
 
 	/**
@@ -65,7 +67,7 @@ public class Util {
 	public static double maxEscapeAngle(double velocity) {
 		// 8 is the top robot speed and velocity is the bullet speed, so this is below pi/2 for
 		// real bullets. Example: power 3 gives speed 11, and asin(8/11) ≈ 0.81 rad.
-		return Math.asin(8 / velocity);
+		return Math.asin(Rules.MAX_VELOCITY / velocity);
 	}
 
 	/**

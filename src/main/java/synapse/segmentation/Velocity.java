@@ -1,5 +1,7 @@
 package synapse.segmentation;
 
+import robocode.Rules;
+
 import synapse.BaseBot;
 import synapse.Enemy;
 
@@ -23,7 +25,7 @@ public class Velocity extends Axis {
 
 	@Override
 	public double getMax() {
-		return 8;
+		return Rules.MAX_VELOCITY;
 	}
 
 	@Override
