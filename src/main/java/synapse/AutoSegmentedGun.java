@@ -116,15 +116,15 @@ public class AutoSegmentedGun extends Module
 			
 			// Decide a firepower value based on how long we've been shooting and how much energy we have 
 			double shots = segments[firingSegmentation].getShots(firingSegment);
-			double hits = segments[firingSegmentation].getHitRatio(firingSegment);
+			double hitRatio = segments[firingSegmentation].getHitRatio(firingSegment);
 			// Below 25 energy, power scales down linearly; 10 energy gives a multiplier of 0.4.
 			double powerOptimizeMultiplier = bot.getEnergy() < 25 ? bot.getEnergy()/25 : 1;
 			// After more than 8 shots at a hit ratio over 0.25, power is 2*ratio + 1.75 capped at
 			// 3, so a ratio of 0.5 gives 2.75. Otherwise it is 4 - distance/200 passed to
 			// Util.limit with bounds 0.1 and 3, which is 2.0 at 400 px.
 			double powerModifier =  //
-				shots > 8 && hits > 0.25 ? //
-				Math.min(hits * 2.0 + 1.75, Rules.MAX_BULLET_POWER) : //
+				shots > 8 && hitRatio > 0.25 ? //
+				Math.min(hitRatio * 2.0 + 1.75, Rules.MAX_BULLET_POWER) : //
 				Util.limit(Rules.MIN_BULLET_POWER, 4.0 - bot.target.distance / 200.0, Rules.MAX_BULLET_POWER);
 			
 			// Power is never more than the target's remaining energy and never below 0.1.
@@ -299,11 +299,9 @@ public class AutoSegmentedGun extends Module
 					
 					double[] buckets = this.segments[wave.segmentation].getBuckets(wave.bestSegment);
 					double max = this.segments[wave.segmentation].getMaximum(wave.bestSegment);
-					// This local shadows the static segments array, which is why the array is read
-					// through this.segments.
-					final int segments = 64;
+					final int numBuckets = 64;
 					
-					for(int i = 0; i < segments; i++)
+					for(int i = 0; i < numBuckets; i++)
 					{
 						double theta = wave.heading + wave.clockwise * (factorSize * i - wave.extent/2);
 	

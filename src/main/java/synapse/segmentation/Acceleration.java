@@ -41,8 +41,8 @@ public class Acceleration extends Axis {
 	}
 
 	@Override
-	public double getAxisValue(BaseBot j) {
-		return j.oldVelocity - j.velocity;
+	public double getAxisValue(BaseBot bot) {
+		return bot.oldVelocity - bot.velocity;
 	}
 
 	@Override

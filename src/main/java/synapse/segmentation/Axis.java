@@ -12,14 +12,14 @@ public abstract class Axis {
 	public abstract double getMax();
 	public abstract int getNumSegments();
 	public abstract double getAxisValue(Enemy e);
-	public abstract double getAxisValue(BaseBot j);
+	public abstract double getAxisValue(BaseBot bot);
 	public abstract String toString();
 	
 	public final int getSegmentationIndex(Enemy e) {
 		return getSegmentationIndex(getAxisValue(e));
 	}
-	public final int getSegmentationIndex(BaseBot j) {
-		return getSegmentationIndex(getAxisValue(j));
+	public final int getSegmentationIndex(BaseBot bot) {
+		return getSegmentationIndex(getAxisValue(bot));
 	}
 	/**
 	 * Example: min 0, max 8, 12 segments. A value of 4 gives 12*4/8 = 6, and 8 gives 12, clamped

@@ -39,8 +39,8 @@ public class Distance extends Axis {
 	}
 
 	@Override
-	public double getAxisValue(BaseBot j) {
-		return j.target.distance;
+	public double getAxisValue(BaseBot bot) {
+		return bot.target.distance;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class LastStopped extends Axis {
 	}
 
 	@Override
-	public double getAxisValue(BaseBot j) {
-		return (j.time - j.lastStopped) / j.target.distance;
+	public double getAxisValue(BaseBot bot) {
+		return (bot.time - bot.lastStopped) / bot.target.distance;
 	}
 
 	@Override

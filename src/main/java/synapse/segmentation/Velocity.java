@@ -39,8 +39,8 @@ public class Velocity extends Axis {
 	}
 
 	@Override
-	public double getAxisValue(BaseBot j) {
-		return j.getVelocity();
+	public double getAxisValue(BaseBot bot) {
+		return bot.getVelocity();
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class WallDistance extends Axis {
 	}
 
 	@Override
-	public double getAxisValue(BaseBot j) {
-		return getAxisValue(j.heading, j.location);
+	public double getAxisValue(BaseBot bot) {
+		return getAxisValue(bot.heading, bot.location);
 	}
 
 	/**
