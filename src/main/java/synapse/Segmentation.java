@@ -4,7 +4,7 @@ import synapse.segmentation.Axis;
 
 /**
  * Segmentation is a lightweight abstraction of a multivariate context-dependent datacollector by segmenting in multiple dimensions.
- * Axes describe the dimensions used for segmen­tation. Not only may there be an **arbitrary** number of axes used, but the axes themselves are described abstract to the data collector and need only satisfy the interface Axis, with the constraint that each axes maps a certain
+ * Axes describe the dimensions used for segmentation. Not only may there be an **arbitrary** number of axes used, but the axes themselves are described abstract to the data collector and need only satisfy the interface Axis, with the constraint that each axes maps a certain
  * context (e.g. the current x position with relation to the enemy location) onto a fixed number of non-negative integers.
  *
  * @see Axis
